@@ -29,11 +29,20 @@ public class ControllerData {
     public ControllerData(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        try (Scanner scanner = new Scanner(context.getResources().openRawResource(R.raw.levels), "UTF-8")) {
-            levelData = new JSONArray(scanner.useDelimiter("\\A").next());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+    }
+
+    /**
+     * Reads the level data on first use, so the callers that only touch the settings never parse it.
+     */
+    private JSONArray levelData() {
+        if (levelData == null) {
+            try (Scanner scanner = new Scanner(context.getResources().openRawResource(R.raw.levels), "UTF-8")) {
+                levelData = new JSONArray(scanner.useDelimiter("\\A").next());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        return levelData;
     }
 
     /**
@@ -42,7 +51,7 @@ public class ControllerData {
      */
     public void checkSavedData() {
         SharedPreferences.Editor editor = prefs.edit();
-        for (int id = 1; id <= levelData.length(); id++) {
+        for (int id = 1; id <= levelData().length(); id++) {
             if (!prefs.contains(key(id, "locked"))) putStartState(editor, id);
         }
         editor.apply();
@@ -50,7 +59,7 @@ public class ControllerData {
 
     public void resetLevels() {
         SharedPreferences.Editor editor = prefs.edit();
-        for (int id = 1; id <= levelData.length(); id++) putStartState(editor, id);
+        for (int id = 1; id <= levelData().length(); id++) putStartState(editor, id);
         editor.apply();
     }
 
@@ -63,7 +72,7 @@ public class ControllerData {
 
     public List<ObjectLevelList> loadLevels() {
         List<ObjectLevelList> levels = new ArrayList<>();
-        for (int id = 1; id <= levelData.length(); id++) {
+        for (int id = 1; id <= levelData().length(); id++) {
             int picture = context.getResources().getIdentifier("level_" + id + "a", "drawable", context.getPackageName());
             levels.add(new ObjectLevelList(id, getLevelScore(id), getLevelRating(id), getLevelLocked(id),
                     prefs.getBoolean(key(id, "adlocked"), false), picture));
@@ -76,7 +85,7 @@ public class ControllerData {
      */
     public int getLevelAt() {
         int levelAt = 1;
-        for (int id = 1; id <= levelData.length(); id++) {
+        for (int id = 1; id <= levelData().length(); id++) {
             if (!getLevelLocked(id)) levelAt = id;
         }
         return levelAt;
@@ -150,7 +159,7 @@ public class ControllerData {
     }
 
     private JSONObject level(int id) {
-        return levelData.optJSONObject(id - 1);
+        return levelData().optJSONObject(id - 1);
     }
 
     private static String key(int id, String field) {
