@@ -169,9 +169,10 @@ public class ActivityGame extends Activity {
         // playing; onResume clears it again.
         if (!keepMusic) audio.pause();
         if (checkFlags()) {
-            // Leaving by back only stops the clock; otherwise the game is paused and the pause
-            // toggle is checked to match.
+            // Leaving by back only stops the clock, and drops a pending delayed start; otherwise
+            // the game is paused and the pause toggle is checked to match.
             if (backFlag) {
+                timerHandler.removeCallbacks(timerEvent);
                 timer.cancel();
             }
             else if (!prepareUiFlag) {

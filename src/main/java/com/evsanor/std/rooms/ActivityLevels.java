@@ -84,15 +84,14 @@ public class ActivityLevels extends Activity {
             }
         });
 
-        // Once every level is reached, Next is disabled. Otherwise, a start with the "next" extra
-        // jumps straight into the current level.
-        if (levelAt != totalLevels) {
-            if (getIntent().getBooleanExtra("next", false)) {
-                fromNext = true;
-                playNext();
-            }
-        } else {
+        // Once every level is reached, Next is disabled. A start with the "next" extra jumps
+        // straight into the current level when playNext allows it.
+        if (levelAt == totalLevels) {
             btnNext.setEnabled(false);
+        }
+        if (getIntent().getBooleanExtra("next", false)) {
+            fromNext = true;
+            playNext();
         }
 
         // The alert keeps Next disabled until it is acknowledged.
@@ -143,7 +142,9 @@ public class ActivityLevels extends Activity {
     {
         // The result carries "position" (the 0-based level played). "retry" replays it. Otherwise
         // "updated" brings score and rating, "unlocked" opens the following level, and "playNext"
-        // launches it.
+        // launches it. The launch that set keepMusic is over; playLevel sets it again if it starts
+        // another level.
+        keepMusic = false;
         if (requestCode == PLAY_LEVEL_REQUEST && resultCode == RESULT_OK) {
             int position = intent.getIntExtra("position", -1);
             if (position >= 0) {
@@ -166,7 +167,7 @@ public class ActivityLevels extends Activity {
                                 levelAt = position + 2;
                             }
                         }
-                        if(levelAt > totalLevels) {
+                        if(levelAt == totalLevels) {
                             btnNext.setEnabled(false);
                         }
                         adapter.notifyDataSetChanged();
@@ -351,7 +352,7 @@ public class ActivityLevels extends Activity {
         data.setFeedbackFlag();
         feedbackFlag = true;
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { FEEDBACK_EMAIL });
         intent.putExtra(Intent.EXTRA_SUBJECT, FEEDBACK_SUBJECT + getPackageName());
         try{

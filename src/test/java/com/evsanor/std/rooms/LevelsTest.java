@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,27 @@ public class LevelsTest extends ScreenTest {
         game.findViewById(R.id.btnLevelNext).performClick();
         returnTo(levels, game);
         assertEquals(1, startedPosition(levels));
+    }
+
+    @Test
+    public void musicPausesOnLeavingWhenTheFeedbackPromptHoldsBackPlayNext() {
+        ActivityStart menu = openMenuAt(9);
+        menu.findViewById(R.id.btnLevels).performClick();
+        ActivityController<ActivityLevels> screen = follow(menu, ActivityLevels.class);
+        ActivityLevels levels = screen.get();
+        idle(0);
+        tapLevel(levels, 8);
+        screen.pause();
+        ActivityGame game = openGame(levels);
+        findAll(game);
+        game.findViewById(R.id.btnLevelNext).performClick();
+        returnTo(levels, game);
+        screen.resume();
+        idle(0);
+        assertEquals(-1, startedPosition(levels));
+        assertTrue(music.isPlaying());
+        screen.pause();
+        assertFalse(music.isPlaying());
     }
 
     @Test
