@@ -468,8 +468,8 @@ public class ActivityGame extends Activity {
         int ms = (int)time;
         String clock;
         // For example 125000 ms gives "02:05"; minutes wrap at 60, so a full hour shows "00:00".
-        int minutes = (ms/(1000*60))%60;
-        int seconds = (ms/1000)%60;
+        int minutes = (ms/(ObjectLevel.SEC_TO_MS*60))%60;
+        int seconds = (ms/ObjectLevel.SEC_TO_MS)%60;
         if (minutes < 10) clock = "0" + String.valueOf(minutes);
         else clock = String.valueOf(minutes);
         if (seconds < 10) clock += ":0" + String.valueOf(seconds);
